@@ -391,8 +391,9 @@ public class BoardCanvas extends FullCanvas   {
 		if( doubleCount == 3) {
 			showMessage("Triple double is too strange to be truth. Go to jail.",0);
 			// The count reaches 3 only on the third double in a row. goToJail ends the turn
-			// through endTurn, which resets doubleCount to 0.
+			// through endTurn, which resets doubleCount to 0, and nothing moves.
 			goToJail();
+			return;
 		}
 		startMoving();
 	}
@@ -491,7 +492,7 @@ public class BoardCanvas extends FullCanvas   {
 		if( jt == ticksPerSpace) {
 			loc++;
 			jt=0;
-			MoscowpolyMIDlet.instance.onStep(3);
+			MoscowpolyMIDlet.instance.playSound(3);
 		}
 		if( loc >= MoscowpolyMIDlet.instance.squares.size() ){
 			loc=0;

@@ -44,7 +44,7 @@ public class HouseMenu extends FullCanvas {
     	}
     	
     	int currentPlayer = MoscowpolyMIDlet.instance.currentPlayer;
-    	int cash = MoscowpolyMIDlet.instance.players[currentPlayer].cash;
+    	int cash = MoscowpolyMIDlet.instance.players[currentPlayer].money;
     	int worth = MoscowpolyMIDlet.instance.getWorth(currentPlayer);
     	
     	g.drawString("Cash: " + cash + "$", 5, 5, Graphics.LEFT | Graphics.TOP);
@@ -66,9 +66,9 @@ public class HouseMenu extends FullCanvas {
 	
 	protected void keyPressed(int code) {
     	switch (code) {
-    	// Raw key code -7 calls switchScreen(-1).
+    	// Raw key code -7 returns to the board.
     	case -7:
-    		MoscowpolyMIDlet.instance.switchScreen(-1);
+    		MoscowpolyMIDlet.instance.backToBoard();
     		break;
     	case KEY_NUM1:
     		houseTrade(true);
@@ -92,7 +92,7 @@ public class HouseMenu extends FullCanvas {
 	 * Buying lists sites with mode 0, selling with mode 1.
 	 */
 	private void houseTrade(boolean doBuy) {
-		Vector list = MoscowpolyMIDlet.instance.getHouseSites(doBuy);
+		Vector list = MoscowpolyMIDlet.instance.getHouseCandidates(doBuy);
 		if (doBuy) {
 			MoscowpolyMIDlet.instance.showSelection("Buy house", list, 0);
 		}
@@ -105,7 +105,7 @@ public class HouseMenu extends FullCanvas {
 	 * Mortgaging uses mode 2, unmortgaging mode 3.
 	 */
 	private void mortgageTrade(boolean doMortgage) {
-		Vector list = MoscowpolyMIDlet.instance.getMortgageSites(doMortgage);
+		Vector list = MoscowpolyMIDlet.instance.getMortgageCandidates(doMortgage);
 		if (doMortgage) {
 			MoscowpolyMIDlet.instance.showSelection("Mortgage", list, 2);
 		}
@@ -115,7 +115,7 @@ public class HouseMenu extends FullCanvas {
 	}
 
 	private void sellOthers() {
-		Vector list = MoscowpolyMIDlet.instance.getOtherSellables();
+		Vector list = MoscowpolyMIDlet.instance.getSellableSquares();
 		MoscowpolyMIDlet.instance.showSelection("Sell others", list, 4);
 	}
 

@@ -140,19 +140,19 @@ public class PropertyList extends List
 				case MODE_BUY_HOUSE:
 				MoscowpolyMIDlet.instance.players[currentPlayer].money -= square.houseCost;
 				square.houseCount++;
-				showList(MoscowpolyMIDlet.instance.houseTrade(true), mode);
+				showList(MoscowpolyMIDlet.instance.getHouseCandidates(true), mode);
 				break;
 
 				case MODE_SELL_HOUSE:
 				MoscowpolyMIDlet.instance.players[currentPlayer].money += square.houseCost;
 				square.houseCount--;
-				showList(MoscowpolyMIDlet.instance.houseTrade(false), mode);
+				showList(MoscowpolyMIDlet.instance.getHouseCandidates(false), mode);
 				break;
 
 				case MODE_MORTGAGE:
 				MoscowpolyMIDlet.instance.players[currentPlayer].money += square.price >> 1;
 				square.mortgaged = true;
-				showList(MoscowpolyMIDlet.instance.mortgageTrade(true), mode);
+				showList(MoscowpolyMIDlet.instance.getMortgageCandidates(true), mode);
 				break;
 
 				case MODE_UNMORTGAGE:
@@ -160,7 +160,7 @@ public class PropertyList extends List
 				temp += temp/10;
 				MoscowpolyMIDlet.instance.players[currentPlayer].money -= temp;
 				square.mortgaged = false;
-				showList(MoscowpolyMIDlet.instance.mortgageTrade(false), mode);
+				showList(MoscowpolyMIDlet.instance.getMortgageCandidates(false), mode);
 				break;
 
 				case MODE_SELL_PROPERTY:
@@ -174,7 +174,7 @@ public class PropertyList extends List
 				}
 				// The sold square goes back to no owner, no houses and not mortgaged.
 				square.reset();
-				showList(MoscowpolyMIDlet.instance.unmortgageList(), mode);
+				showList(MoscowpolyMIDlet.instance.getSellableSquares(), mode);
 				break;
 			}
 
