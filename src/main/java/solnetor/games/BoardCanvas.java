@@ -83,7 +83,13 @@ public class BoardCanvas extends FullCanvas   {
 
 	// ------------------------resetState OF BoardCanvas-----------------------------
 	public void resetState(){
-		// Only the canvas's own turn state is cleared; player data is untouched.
+		// Only the canvas's own turn state is cleared; player data is untouched. A walk still
+		// under way stops, or it would never count down to its landing, and an old message goes.
+		if( moveTimer != null) {
+			moveTimer.cancel();
+			moveTimer=null;
+		}
+		messageShowing=false;
 		phase=0;
 		dice1=0;
 		dice2=0;

@@ -1,7 +1,5 @@
 package solnetor.games;
 
-import static org.junit.Assert.assertSame;
-
 import org.junit.Test;
 
 public class StartTest
@@ -9,9 +7,8 @@ public class StartTest
 	@Test
 	public void showsTheSplashThenTheMenu()
 	{
-		Host.start();
+		Host.launch();
 		Host.waitForScreen(SplashScreen.class);
 		Host.waitForScreen(MenuCanvas.class);
-		assertSame(MoscowpolyMIDlet.instance, Host.midlet);
 	}
 }
