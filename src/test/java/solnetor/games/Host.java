@@ -118,8 +118,9 @@ class Host
 		midlet.currentPlayer = player;
 		midlet.players[player].position = from;
 		dice(faces);
-		press(Canvas.KEY_NUM9);
-		press(Canvas.KEY_NUM5);
+		BoardCanvas board = waitForScreen(BoardCanvas.class);
+		board.keyPressed(Canvas.KEY_NUM9);
+		board.keyPressed(Canvas.KEY_NUM5);
 	}
 
 	static void waitForTurnEnd(BoardCanvas board, int player)
