@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -214,8 +215,19 @@ class Host
 		}
 	}
 
+	/**
+	 * Waits until the display has handled every screen change asked of it so far.
+	 */
+	static void settle()
+	{
+		AtomicBoolean done = new AtomicBoolean();
+		Display.getDisplay(midlet).callSerially(() -> done.set(true));
+		waitFor("the display's events", done::get);
+	}
+
 	static <T> T waitForScreen(Class<T> type)
 	{
+		settle();
 		waitFor("a " + type.getSimpleName(), () -> type.isInstance(current()));
 		return type.cast(current());
 	}
