@@ -71,6 +71,7 @@ public class MenuTest
 		Host.waitForScreen(BoardCanvas.class);
 
 		Host.newGame(false);
+		m.saveOptions();
 		List saves = saves();
 		assertEquals(-1, row(saves, "_options"));
 		Host.select(row(saves, "kept game"));
