@@ -1,6 +1,7 @@
 package solnetor.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -46,6 +47,22 @@ public class GameTest
 		assertEquals(5, m.players[1].position);
 		assertEquals(1300, m.players[1].money);
 		assertEquals(1, Host.square(5).ownerIndex);
+	}
+
+	@Test
+	public void computerShortOfMoneyMortgagesLoneSquaresFirst()
+	{
+		Host.newGame(false);
+		MoscowpolyMIDlet m = Host.midlet;
+		Host.square(5).ownerIndex = 1;
+		Host.square(37).ownerIndex = 1;
+		Host.square(39).ownerIndex = 1;
+		m.players[1].money = -50;
+		m.currentPlayer = 1;
+		Host.waitFor("the computer to raise money", () -> Host.square(37).mortgaged);
+		assertTrue(Host.square(5).mortgaged);
+		assertFalse(Host.square(39).mortgaged);
+		assertEquals(-50 + 100 + 175, m.players[1].money);
 	}
 
 	@Test
