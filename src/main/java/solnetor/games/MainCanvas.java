@@ -200,9 +200,10 @@ public class MainCanvas extends Canvas implements CommandListener {
 					break;
 	    		}
 	    		// Dice images are indexed by value minus one, so die values must be 1 to 6 here.
-	    		if(diceFace(die1)!=null && diceFace(die2)!=null){
-	    			g.drawImage(diceFace(die1), minX+(maxX-minX)/2-10, minY+2, Graphics.HCENTER|Graphics.TOP);
-	    			g.drawImage(diceFace(die2), minX+(maxX-minX)/2+10, minY+2, Graphics.HCENTER|Graphics.TOP);
+	    		Image face1=diceFace(die1), face2=diceFace(die2);
+	    		if(face1!=null && face2!=null){
+	    			g.drawImage(face1, minX+(maxX-minX)/2-10, minY+2, Graphics.HCENTER|Graphics.TOP);
+	    			g.drawImage(face2, minX+(maxX-minX)/2+10, minY+2, Graphics.HCENTER|Graphics.TOP);
 	    		}
 	    		else if(die1==die2)
 					g.drawString("Dice: "+die1+"+"+die2+" DOUBLE!", minX+(maxX-minX)/2, minY+2, Graphics.HCENTER|Graphics.TOP);
