@@ -169,8 +169,7 @@ public class BoardCanvas extends FullCanvas   {
 			backBufferGraphics.setColor(0,0,0);
 			switch( phase){
 				case 0: {
-					// Tested on position 10 alone, not on inJail.
-					if( MoscowpolyMIDlet.instance.players[which].position == 10){
+					if( MoscowpolyMIDlet.instance.players[which].inJail){
 						backBufferGraphics.drawString(MoscowpolyMIDlet.instance.players[which].name+" in Jail",displayX+(displayWidth-displayX)/2,displayY+2,Graphics.TOP|Graphics.HCENTER);
 					} else {
 						// display who is playing
@@ -327,6 +326,7 @@ public class BoardCanvas extends FullCanvas   {
 					}
 					line.addElement(sb.toString());
 					sb.setLength(0);
+					l=0;
 					het++;
 				} else {
 					i++;
@@ -806,7 +806,7 @@ public class BoardCanvas extends FullCanvas   {
 			}
 			case 56: { 
 				// pay to leave jail
-				if( MoscowpolyMIDlet.instance.players[which].inJail && phase == 0){
+				if( MoscowpolyMIDlet.instance.players[which].inJail && myMoney >= 50 && phase == 0){
 					showMessage("Pay 50$ to leave jail.",2);
 					MoscowpolyMIDlet.instance.players[which].money-=50;
 					MoscowpolyMIDlet.instance.players[which].inJail=false;
@@ -952,6 +952,9 @@ public class BoardCanvas extends FullCanvas   {
 				if( sp.ownerIndex != -1 && sp.ownerIndex != which){
 					MoscowpolyMIDlet.instance.players[which].money-=(dice1+dice2)*10;
 					MoscowpolyMIDlet.instance.players[sp.ownerIndex].money+=(dice1+dice2)*10;
+					// This charge is the rent, so no nested landing charges it again and the
+					// outer landing ends the turn.
+					break;
 				}
 				landOnSpace();
 				// Set after the nested landOnSpace, which has already decided the turn, so this
@@ -1017,8 +1020,10 @@ public class BoardCanvas extends FullCanvas   {
 					sp=getSpace(MoscowpolyMIDlet.instance.players[which].position);
 				} while( sp.type != 9);
 				if( sp.ownerIndex != -1 && sp.ownerIndex != which){
-					MoscowpolyMIDlet.instance.players[which].money-=2*sp.rents[sp.houseCount];
-					MoscowpolyMIDlet.instance.players[sp.ownerIndex].money+=2*sp.rents[sp.houseCount];
+					MoscowpolyMIDlet.instance.players[which].money-=2*calculateRent(MoscowpolyMIDlet.instance.players[which].position);
+					MoscowpolyMIDlet.instance.players[sp.ownerIndex].money+=2*calculateRent(MoscowpolyMIDlet.instance.players[which].position);
+					// As with the utility card, the outer landing ends the turn.
+					break;
 				}
 				landOnSpace();
 				turnEnds=new Boolean(false);

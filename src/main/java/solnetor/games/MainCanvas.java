@@ -159,7 +159,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	    	switch(state){
 	    	case 0:
 	    		// draw current user
-				if(MoscowpolyMIDlet.instance.players[which].position==10)
+				if(MoscowpolyMIDlet.instance.players[which].inJail)
 					g.drawString(MoscowpolyMIDlet.instance.players[which].name+" in Jail", minX+(maxX-minX)/2, minY+2, Graphics.HCENTER|Graphics.TOP);
 				else
 					g.drawString(MoscowpolyMIDlet.instance.players[which].name, minX+(maxX-minX)/2, minY+2, Graphics.HCENTER|Graphics.TOP);
@@ -378,6 +378,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 			break;
 		case 2: // luxury tax
 			mess=MoscowpolyMIDlet.instance.players[which].name+" pay 75$ LUXURY TAX";
+			MoscowpolyMIDlet.instance.players[which].money-=75;
 			// END TURN
 			MoscowpolyMIDlet.instance.showAlert(loc.name, mess, false, AlertType.WARNING, this);
 			break;
@@ -553,7 +554,7 @@ public class MainCanvas extends Canvas implements CommandListener {
     		}
     	}
     	// Paying leaves state at 0 without ending the turn, so the player rolls next with key 5.
-    	if(keyCode==Canvas.KEY_NUM8 && MoscowpolyMIDlet.instance.players[which].inJail && state==0){
+    	if(keyCode==Canvas.KEY_NUM8 && MoscowpolyMIDlet.instance.players[which].inJail && MoscowpolyMIDlet.instance.players[which].money>=50 && state==0){
     		MoscowpolyMIDlet.instance.showAlert("Info", "Pay 50$ to leave jail.", false, AlertType.INFO, this);
 			MoscowpolyMIDlet.instance.players[which].money-=50;
 			MoscowpolyMIDlet.instance.players[which].inJail=false;
@@ -705,6 +706,9 @@ public class MainCanvas extends Canvas implements CommandListener {
             if (loc2.ownerIndex != -1 && loc2.ownerIndex != which) {
                 MoscowpolyMIDlet.instance.players[which].money -= (d1 + d2) * 10;
                 MoscowpolyMIDlet.instance.players[loc2.ownerIndex].money += (d1 + d2) * 10;
+                // This charge is the rent: no nested landing charges it again, and the outer
+                // landOnSpace ends the turn.
+                break;
             }
 			// The nested landOnSpace settles this square and may end the turn itself; continueTurn
 			// is set false afterwards so the outer landOnSpace neither ends the turn a second time
@@ -766,8 +770,9 @@ public class MainCanvas extends Canvas implements CommandListener {
 			} while (loc.type != 9);
 			
             if (loc.ownerIndex != -1  && loc.ownerIndex != which) {
-                MoscowpolyMIDlet.instance.players[which].money -= 2 * loc.rents[loc.houseCount];
-                MoscowpolyMIDlet.instance.players[loc.ownerIndex].money += 2 * loc.rents[loc.houseCount];
+                MoscowpolyMIDlet.instance.players[which].money -= 2 * calcRent(MoscowpolyMIDlet.instance.players[which].position);
+                MoscowpolyMIDlet.instance.players[loc.ownerIndex].money += 2 * calcRent(MoscowpolyMIDlet.instance.players[which].position);
+                break;
             }
 			landOnSpace();
 			continueTurn=new Boolean(false);

@@ -125,7 +125,7 @@ public class PropertyList extends List
 
 	public void  commandAction(Command c, Displayable s)
 	{
-		if(c == List.SELECT_COMMAND)
+		if(c == List.SELECT_COMMAND && getSelectedIndex() != -1)
 		{
 			Integer ii = (Integer)properties.elementAt(getSelectedIndex());
 			int propertyIndex = ii.intValue();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -137,5 +138,28 @@ public class RulesTest
 		assertEquals(1, m.currentPlayer);
 		assertEquals(0, board.phase);
 		assertEquals(0, m.players[1].position);
+	}
+
+	@Test
+	public void theNearestUtilityAndRailwayCardsChargeOnlyWhatTheCardSays()
+	{
+		own(1, 12, 5, 15, 25);
+		Host.roll(0, 4, 1, 2, 3, 2, 3);
+		Host.waitForTurnEnd(board, 0);
+		assertEquals(12, m.players[0].position);
+		assertEquals(1500 - 10 * 5, m.players[0].money);
+
+		Host.roll(0, 4, 1, 2, 11);
+		Host.waitForTurnEnd(board, 0);
+		assertEquals(15, m.players[0].position);
+		assertEquals(1450 - 2 * 100, m.players[0].money);
+		assertEquals(1500 + 50 + 200, m.players[1].money);
+	}
+
+	@Test(timeout = 20000)
+	public void aMessageWrapsAWordTooLongForALine()
+	{
+		board.showMessage("Airplane crashed near Averyveryverylongstreetnamewithnospaceorhyphenatall", 1);
+		board.paint(Image.createImage(176, 220).getGraphics());
 	}
 }
