@@ -137,7 +137,7 @@ public class BoardCanvas extends FullCanvas   {
 			Square sp=getSpace(sourceLoc);
 			if( sp.positionX+sp.width > displayWidth) originX=sp.positionX+sp.width-displayWidth+1;
 			if( sp.positionY+sp.height > displayHeight) originY=sp.positionY+sp.height-displayHeight+1;
-			int trip=MoscowpolyMIDlet.instance.players[which].jailTurns;
+			int trip=MoscowpolyMIDlet.instance.players[which].moveOffset;
 			if( sourceLoc < 10){
 				if( sp.positionX+trip+sp.width > displayWidth) originX=sp.positionX+trip+sp.width-displayWidth+1;
 			} else if ( sourceLoc < 20){
@@ -175,7 +175,7 @@ public class BoardCanvas extends FullCanvas   {
 						// display who is playing
 						backBufferGraphics.drawString(MoscowpolyMIDlet.instance.players[which].name ,displayX+(displayWidth-displayX)/2,displayY+2,Graphics.TOP|Graphics.HCENTER);
 					}
-					if( ( MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].bankrupt && myMoney < 50) || (!MoscowpolyMIDlet.instance.players[which].inJail && myMoney < 0) ){
+					if( ( MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].hasJailCard && myMoney < 50) || (!MoscowpolyMIDlet.instance.players[which].inJail && myMoney < 0) ){
 						// if not much money
 						if (MoscowpolyMIDlet.instance.options[1] && !MoscowpolyMIDlet.instance.players[which].computerControlled)
 						{
@@ -196,11 +196,11 @@ public class BoardCanvas extends FullCanvas   {
 					if( MoscowpolyMIDlet.instance.players[which].inJail){
 						if( myMoney >= 50){
 							backBufferGraphics.drawString("<8> pay 50$",displayX+(displayWidth-displayX)/2,displayY+2*fontHeight+6,Graphics.TOP|Graphics.HCENTER);
-							if( MoscowpolyMIDlet.instance.players[which].bankrupt) {
+							if( MoscowpolyMIDlet.instance.players[which].hasJailCard) {
 								backBufferGraphics.drawString("<0> use card",displayX+(displayWidth-displayX)/2,displayY+3*fontHeight+8,Graphics.TOP|Graphics.HCENTER);
 							}
 						} else {
-							if( MoscowpolyMIDlet.instance.players[which].bankrupt) {
+							if( MoscowpolyMIDlet.instance.players[which].hasJailCard) {
 								backBufferGraphics.drawString("<0> use card",displayX+(displayWidth-displayX)/2,displayY+2*fontHeight+6,Graphics.TOP|Graphics.HCENTER);
 							}
 						}
@@ -232,7 +232,7 @@ public class BoardCanvas extends FullCanvas   {
 			// draw players
 			for( int i=0; i<2; i++){
 				int loc=MoscowpolyMIDlet.instance.players[i].position;
-				int offset=MoscowpolyMIDlet.instance.players[i].jailTurns;
+				int offset=MoscowpolyMIDlet.instance.players[i].moveOffset;
 				Square  square=getSpace(loc);
 				// i*10 puts the second token 10 px below the first on a shared square. The offset
 				// shifts the token along its direction of travel.
@@ -461,7 +461,7 @@ public class BoardCanvas extends FullCanvas   {
 		
 		if (MoscowpolyMIDlet.instance.players[which].computerControlled && !turnInProgress)
 		{
-			if( ( MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].bankrupt && myMoney < 50) || (!MoscowpolyMIDlet.instance.players[which].inJail && myMoney < 0) ) 
+			if( ( MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].hasJailCard && myMoney < 50) || (!MoscowpolyMIDlet.instance.players[which].inJail && myMoney < 0) ) 
 			{
 				raiseMoney();
 			}
@@ -488,27 +488,27 @@ public class BoardCanvas extends FullCanvas   {
 		if( messageShowing) return;
 		int which=MoscowpolyMIDlet.instance.currentPlayer;
 		int loc=MoscowpolyMIDlet.instance.players[which].position;
-		int jt=MoscowpolyMIDlet.instance.players[which].jailTurns;
+		int offset=MoscowpolyMIDlet.instance.players[which].moveOffset;
 		// faster
-		jt+=2;
-		// Each tick adds 2 to jailTurns, which the animation uses as the token's pixel offset
+		offset+=2;
+		// Each tick adds 2 to moveOffset, which the animation uses as the token's pixel offset
 		// inside its square. At 30 the token steps to the next square and the offset restarts at
 		// 0. At 50 ms per tick, one square takes 15 ticks, or 750 ms. The equality test needs the
 		// offset to stay even and no higher than 30.
-		if( jt == ticksPerSpace) {
+		if( offset == ticksPerSpace) {
 			loc++;
-			jt=0;
+			offset=0;
 			MoscowpolyMIDlet.instance.playSound(3);
 		}
 		if( loc >= MoscowpolyMIDlet.instance.squares.size() ){
 			loc=0;
 		}
 		MoscowpolyMIDlet.instance.players[which].position=loc;
-		MoscowpolyMIDlet.instance.players[which].jailTurns=jt;
+		MoscowpolyMIDlet.instance.players[which].moveOffset=offset;
 		// An offset of 0 just after a step means the token has just entered this square, so a type
 		// 4 square pays 200$ once, whether passed or landed on. Card moves that set position
 		// directly do not run through here and pay nothing.
-		if( getSpace(loc).type == 4 && jt == 0) {
+		if( getSpace(loc).type == 4 && offset == 0) {
 			MoscowpolyMIDlet.instance.players[which].money+=200;
 		}
 		repaint();
@@ -765,7 +765,7 @@ public class BoardCanvas extends FullCanvas   {
 				if( phase == 0){
 					// These two tests match the "Not enough money!" condition that paint shows, so
 					// rolling is refused while it holds.
-					if (MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].bankrupt && myMoney < 50){
+					if (MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].hasJailCard && myMoney < 50){
 						// can't roll
 						break;
 					}
@@ -774,7 +774,7 @@ public class BoardCanvas extends FullCanvas   {
 						break;
 					}
 					// In jail the roll decides release. A double frees the player and moves them
-					// by the roll. Otherwise doublesCount counts failed tries, and the third one
+					// by the roll. Otherwise jailTries counts failed tries, and the third one
 					// pays 50$ and moves anyway. goToJail resets that count.
 					if( MoscowpolyMIDlet.instance.players[which].inJail){
 						dice1=MoscowpolyMIDlet.instance.random(6)+1;
@@ -786,8 +786,8 @@ public class BoardCanvas extends FullCanvas   {
 							// start moving
 							startMoving();
 						} else {
-							MoscowpolyMIDlet.instance.players[which].doublesCount++;
-							if( MoscowpolyMIDlet.instance.players[which].doublesCount == 3 ){
+							MoscowpolyMIDlet.instance.players[which].jailTries++;
+							if( MoscowpolyMIDlet.instance.players[which].jailTries == 3 ){
 								showMessage(dice1+"+"+dice2+" Pay 50$ to leave jail.",2);
 								MoscowpolyMIDlet.instance.players[which].money -= 50;
 								MoscowpolyMIDlet.instance.players[which].inJail=false;
@@ -816,9 +816,9 @@ public class BoardCanvas extends FullCanvas   {
 			}
 			case 48: {
 				// using jail card
-				if( MoscowpolyMIDlet.instance.players[which].inJail && MoscowpolyMIDlet.instance.players[which].bankrupt && phase == 0){
+				if( MoscowpolyMIDlet.instance.players[which].inJail && MoscowpolyMIDlet.instance.players[which].hasJailCard && phase == 0){
 					MoscowpolyMIDlet.instance.players[which].inJail=false;
-					MoscowpolyMIDlet.instance.players[which].bankrupt=false;
+					MoscowpolyMIDlet.instance.players[which].hasJailCard=false;
 					repaint();
 				} else if  (which == 0) {
 					if (MoscowpolyMIDlet.instance.players[which].money+MoscowpolyMIDlet.instance.getWorth(which) < 0)
@@ -984,7 +984,7 @@ public class BoardCanvas extends FullCanvas   {
 				break;
 			case 6:
 				cardText="Get out of jail free card.";
-				MoscowpolyMIDlet.instance.players[which].bankrupt=true;
+				MoscowpolyMIDlet.instance.players[which].hasJailCard=true;
 				break;
 			case 7: {
 				cardText="Elected chairman of the board. Pay each player 50$.";
@@ -1080,7 +1080,7 @@ public class BoardCanvas extends FullCanvas   {
 			}
 			case 1: {
 				cardText="Get out of jail free card.";
-				MoscowpolyMIDlet.instance.players[which].bankrupt=true;
+				MoscowpolyMIDlet.instance.players[which].hasJailCard=true;
 				break;
 			}
 			case 2: {
@@ -1183,7 +1183,7 @@ public class BoardCanvas extends FullCanvas   {
 		int which=MoscowpolyMIDlet.instance.currentPlayer;
 		MoscowpolyMIDlet.instance.players[which].position=10;
 		MoscowpolyMIDlet.instance.players[which].inJail=true;
-		MoscowpolyMIDlet.instance.players[which].doublesCount=0;
+		MoscowpolyMIDlet.instance.players[which].jailTries=0;
 		endTurn();
 	}
 	// ------------------------GoToJail OF BoardCanvas-----------------------------
@@ -1316,7 +1316,7 @@ public class BoardCanvas extends FullCanvas   {
 	// ------------------------pressCardOrRoll OF BoardCanvas-----------------------------
 	private void pressCardOrRoll(){
 		int which=MoscowpolyMIDlet.instance.currentPlayer;
-		if( MoscowpolyMIDlet.instance.players[which].bankrupt){
+		if( MoscowpolyMIDlet.instance.players[which].hasJailCard){
 			// Autoplay goes through the same key handling as a human press.
 			keyPressed(48);
 		} else {

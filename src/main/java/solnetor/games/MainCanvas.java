@@ -163,7 +163,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 					g.drawString(MoscowpolyMIDlet.instance.players[which].name+" in Jail", minX+(maxX-minX)/2, minY+2, Graphics.HCENTER|Graphics.TOP);
 				else
 					g.drawString(MoscowpolyMIDlet.instance.players[which].name, minX+(maxX-minX)/2, minY+2, Graphics.HCENTER|Graphics.TOP);
-				if(MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].bankrupt && cash<50 ||
+				if(MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].hasJailCard && cash<50 ||
 				   !MoscowpolyMIDlet.instance.players[which].inJail && cash<0){
 					g.drawString("Not enough money!!!", minX+(maxX-minX)/2, minY+fontHeight+4, Graphics.HCENTER|Graphics.TOP);
 					g.drawString("Try to sell something", minX+(maxX-minX)/2, minY+2*fontHeight+6, Graphics.HCENTER|Graphics.TOP);
@@ -176,10 +176,10 @@ public class MainCanvas extends Canvas implements CommandListener {
 				if(MoscowpolyMIDlet.instance.players[which].inJail){
 					if(cash>=50) {
 						g.drawString("<8> pay 50$", minX+(maxX-minX)/2, minY+2*fontHeight+6, Graphics.HCENTER|Graphics.TOP);
-						if(MoscowpolyMIDlet.instance.players[which].bankrupt)
+						if(MoscowpolyMIDlet.instance.players[which].hasJailCard)
 							g.drawString("<0> use card", minX+(maxX-minX)/2, minY+3*fontHeight+8, Graphics.HCENTER|Graphics.TOP);
 					} else {
-						if(MoscowpolyMIDlet.instance.players[which].bankrupt)
+						if(MoscowpolyMIDlet.instance.players[which].hasJailCard)
 							g.drawString("<0> use card", minX+(maxX-minX)/2, minY+2*fontHeight+6, Graphics.HCENTER|Graphics.TOP);
 					}
 				}
@@ -298,7 +298,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 		if (MoscowpolyMIDlet.instance.players[which].computerControlled && !computerBusy) {
 			// Same "not enough money" test as paint and keyPressed, so the computer raises cash in
 			// exactly the cases where a human is told to sell.
-			if(MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].bankrupt && cash<50 ||
+			if(MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].hasJailCard && cash<50 ||
 					   !MoscowpolyMIDlet.instance.players[which].inJail && cash<0)
 				computerRaiseCash();
 			else if(MoscowpolyMIDlet.instance.players[which].inJail)
@@ -518,7 +518,7 @@ public class MainCanvas extends Canvas implements CommandListener {
     	// Rolling is allowed only while waiting for dice and when the player is not in the "not
     	// enough money" state shown by paint.
     	if(keyCode==Canvas.KEY_NUM5 && state==0 &&
-    		!(MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].bankrupt && cash<50) &&
+    		!(MoscowpolyMIDlet.instance.players[which].inJail && !MoscowpolyMIDlet.instance.players[which].hasJailCard && cash<50) &&
     		!(!MoscowpolyMIDlet.instance.players[which].inJail && cash<0)) {
     		
     		if(MoscowpolyMIDlet.instance.players[which].inJail) {
@@ -534,8 +534,8 @@ public class MainCanvas extends Canvas implements CommandListener {
     			else{
     				// Third failed double in jail: the player pays 50$ (cash may go negative) and
     				// moves by the thrown total anyway.
-    				MoscowpolyMIDlet.instance.players[which].doublesCount++;
-    				if(MoscowpolyMIDlet.instance.players[which].doublesCount==3) {
+    				MoscowpolyMIDlet.instance.players[which].jailTries++;
+    				if(MoscowpolyMIDlet.instance.players[which].jailTries==3) {
     					MoscowpolyMIDlet.instance.showAlert("Info", die1+"+"+die2+" Pay 50$ to leave jail.", false, AlertType.INFO, this);
     					MoscowpolyMIDlet.instance.players[which].money-=50;
         				MoscowpolyMIDlet.instance.players[which].inJail=false;
@@ -561,9 +561,9 @@ public class MainCanvas extends Canvas implements CommandListener {
 			repaint();
     	}
     	// 0 - use get out of jail free card
-    	if(keyCode==Canvas.KEY_NUM0 && MoscowpolyMIDlet.instance.players[which].inJail && MoscowpolyMIDlet.instance.players[which].bankrupt && state==0){
+    	if(keyCode==Canvas.KEY_NUM0 && MoscowpolyMIDlet.instance.players[which].inJail && MoscowpolyMIDlet.instance.players[which].hasJailCard && state==0){
 			MoscowpolyMIDlet.instance.players[which].inJail=false;
-			MoscowpolyMIDlet.instance.players[which].bankrupt=false;
+			MoscowpolyMIDlet.instance.players[which].hasJailCard=false;
 			repaint();
     	}
     }
@@ -737,7 +737,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 			break;
 		case 6:
 			str="Get out of jail free card.";
-			MoscowpolyMIDlet.instance.players[which].bankrupt=true;
+			MoscowpolyMIDlet.instance.players[which].hasJailCard=true;
 			break;
 		case 7:
 			str="Elected chairman of the board. Pay each player 50$.";
@@ -824,7 +824,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 			break;
 		case 1:
 			str = "Get out of jail free card.";
-			MoscowpolyMIDlet.instance.players[which].bankrupt=true;
+			MoscowpolyMIDlet.instance.players[which].hasJailCard=true;
 			break;
 		case 2:
 			str="Pay School Tax of 150$.";
@@ -908,7 +908,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 		MoscowpolyMIDlet.instance.players[which].position=10;
 		MoscowpolyMIDlet.instance.players[which].inJail=true;
 		// Restarts the three-attempt count used when rolling in jail.
-		MoscowpolyMIDlet.instance.players[which].doublesCount=0;
+		MoscowpolyMIDlet.instance.players[which].jailTries=0;
 		// Going to jail always ends the turn at once, so a double thrown before it gives no extra
 		// roll.
 		endTurn();
@@ -1058,7 +1058,7 @@ public class MainCanvas extends Canvas implements CommandListener {
     private void computerJailTurn(){
     	int which = MoscowpolyMIDlet.instance.currentPlayer;
 		// The computer uses its card when it has one; otherwise it tries for a double.
-		if(MoscowpolyMIDlet.instance.players[which].bankrupt)
+		if(MoscowpolyMIDlet.instance.players[which].hasJailCard)
 			keyPressed(Canvas.KEY_NUM0);
 		else
 			keyPressed(Canvas.KEY_NUM5);

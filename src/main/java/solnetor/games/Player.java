@@ -9,10 +9,10 @@ public class Player
 	public String name;
 	public int money;
 
-	public int jailTurns;
+	public int moveOffset;
 	public boolean inJail;
-	public int doublesCount;
-	public boolean bankrupt;
+	public int jailTries;
+	public boolean hasJailCard;
 
 	public boolean computerControlled;	
 
@@ -31,9 +31,9 @@ public class Player
 		position = 0;
 		money = 1500;
 		inJail = false;
-		jailTurns = 0;
-		doublesCount = 0;
-		bankrupt = false;
+		moveOffset = 0;
+		jailTries = 0;
+		hasJailCard = false;
 		computerControlled = false;
 	}
 
@@ -48,8 +48,8 @@ public class Player
 			dos.writeUTF(name);
 			dos.writeInt(money);
 			dos.writeBoolean(inJail);
-			dos.writeInt(doublesCount);
-			dos.writeBoolean(bankrupt);
+			dos.writeInt(jailTries);
+			dos.writeBoolean(hasJailCard);
 			dos.writeBoolean(computerControlled);
 		}
 		catch(Exception e)
@@ -66,8 +66,8 @@ public class Player
 			name = dis.readUTF();
 			money = dis.readInt();
 			inJail = dis.readBoolean();
-			doublesCount = dis.readInt();
-			bankrupt = dis.readBoolean();
+			jailTries = dis.readInt();
+			hasJailCard = dis.readBoolean();
 			computerControlled = dis.readBoolean();
 		}
 		catch(Exception e)

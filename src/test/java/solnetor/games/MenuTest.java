@@ -62,7 +62,7 @@ public class MenuTest
 		m.players[0].position = 7;
 		m.players[1].position = 10;
 		m.players[1].inJail = true;
-		m.players[1].bankrupt = true;
+		m.players[1].hasJailCard = true;
 		Host.square(3).ownerIndex = 0;
 		Host.square(3).houseCount = 2;
 		Host.square(39).ownerIndex = 1;
@@ -81,7 +81,7 @@ public class MenuTest
 		assertEquals(7, m.players[0].position);
 		assertEquals(10, m.players[1].position);
 		assertTrue(m.players[1].inJail);
-		assertTrue(m.players[1].bankrupt);
+		assertTrue(m.players[1].hasJailCard);
 		assertFalse(m.players[1].computerControlled);
 		assertEquals(0, Host.square(3).ownerIndex);
 		assertEquals(2, Host.square(3).houseCount);

@@ -77,11 +77,11 @@ public class RulesTest
 		assertEquals(1450, player.money);
 
 		player.inJail = true;
-		player.bankrupt = true;
+		player.hasJailCard = true;
 		Host.press(Canvas.KEY_NUM9);
 		Host.press(Canvas.KEY_NUM0);
 		assertFalse(player.inJail);
-		assertFalse(player.bankrupt);
+		assertFalse(player.hasJailCard);
 		assertEquals(1450, player.money);
 	}
 
@@ -98,10 +98,10 @@ public class RulesTest
 		assertEquals(0, m.currentPlayer);
 
 		player.inJail = true;
-		player.doublesCount = 1;
+		player.jailTries = 1;
 		Host.roll(0, 10, 1, 2);
 		assertTrue(player.inJail);
-		assertEquals(2, player.doublesCount);
+		assertEquals(2, player.jailTries);
 		assertEquals(1, m.currentPlayer);
 
 		Host.roll(0, 10, 1, 2);
