@@ -104,7 +104,7 @@ public class MoscowpolyMIDlet extends MIDlet
 		addSquare("Varshavskoe shosse", Square.colorPurple, Square.TYPE_STREET, 2, 10, 30, 90, 160, 250, 60, 50);
 		addSquare("Community chest", 0, Square.TYPE_CHEST, 0, 0, 0, 0, 0, 0, 0, 0);
 		addSquare("Kashirskoe shosse", Square.colorPurple, Square.TYPE_STREET, 4, 20, 60, 180, 320, 450, 60, 50);
-		addSquare("Income tax", 0, Square.TYPE_LUXURY_TAX, 0, 0, 0, 0, 0, 0, 0, 0);
+		addSquare("Income tax", 0, Square.TYPE_INCOME_TAX, 0, 0, 0, 0, 0, 0, 0, 0);
 		addSquare("Kievsky vokzal", 0, Square.TYPE_RAILWAY, 25, 25, 50, 100, 200, 0, 200, 0);
 		addSquare("Profsoyuznaya", Square.colorCyan, Square.TYPE_STREET, 6, 30, 90, 270, 400, 550, 100, 50);
 		addSquare("Chance", 0, Square.TYPE_CHANCE, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -138,7 +138,7 @@ public class MoscowpolyMIDlet extends MIDlet
 		addSquare("Leningradsky vokzal", 0, Square.TYPE_RAILWAY, 25, 25, 50, 100, 200, 0, 200, 0);
 		addSquare("Chance", 0, Square.TYPE_CHANCE, 0, 0, 0, 0, 0, 0, 0, 0);
 		addSquare("Arbat", Square.colorBlue, Square.TYPE_STREET, 35, 175, 500, 1100, 1300, 1500, 350, 200);
-		addSquare("Luxury tax", 0, Square.TYPE_INCOME_TAX, 0, 0, 0, 0, 0, 0, 0, 0);
+		addSquare("Luxury tax", 0, Square.TYPE_LUXURY_TAX, 0, 0, 0, 0, 0, 0, 0, 0);
 		addSquare("Krasnaya ploshchad", Square.colorBlue, Square.TYPE_STREET, 50, 200, 600, 1400, 1700, 2000, 400, 200);
 	}
 

@@ -21,9 +21,9 @@ public class PaymentForm extends Form
 		int thisPlayer = MoscowpolyMIDlet.instance.currentPlayer;
 		int thisPosition = MoscowpolyMIDlet.instance.players[thisPlayer].position;
 
-		// On a luxury-tax square the two payment choices replace OK and Back; "Pay 200$" takes the
+		// On an income-tax square the two payment choices replace OK and Back; "Pay 200$" takes the
 		// BACK command type, so it sits where Back would.
-		if(((Square)MoscowpolyMIDlet.instance.squares.elementAt(thisPosition)).type == Square.TYPE_LUXURY_TAX)
+		if(((Square)MoscowpolyMIDlet.instance.squares.elementAt(thisPosition)).type == Square.TYPE_INCOME_TAX)
 		{
 			addCommand(payTenPercentCommand);
 			addCommand(payTwoHundredCommand);

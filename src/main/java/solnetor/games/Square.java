@@ -38,9 +38,9 @@ public class Square
 	 * Type values run 0 to 10 in declaration order, so inserting a type shifts every later value.
 	 */
 	public static final int TYPE_CHEST = TYPE_CHANCE + 1;
-	public static final int TYPE_INCOME_TAX = TYPE_CHEST + 1;
-	public static final int TYPE_LUXURY_TAX = TYPE_INCOME_TAX + 1;
-	public static final int TYPE_GO = TYPE_LUXURY_TAX + 1;
+	public static final int TYPE_LUXURY_TAX = TYPE_CHEST + 1;
+	public static final int TYPE_INCOME_TAX = TYPE_LUXURY_TAX + 1;
+	public static final int TYPE_GO = TYPE_INCOME_TAX + 1;
 	public static final int TYPE_JAIL = TYPE_GO + 1;
 	public static final int TYPE_GO_TO_JAIL = TYPE_JAIL + 1;
 	public static final int TYPE_FREE_PARKING = TYPE_GO_TO_JAIL + 1;
