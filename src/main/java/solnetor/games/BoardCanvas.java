@@ -508,7 +508,7 @@ public class BoardCanvas extends FullCanvas   {
 		// An offset of 0 just after a step means the token has just entered this square, so a type
 		// 4 square pays 200$ once, whether passed or landed on. Card moves that set position
 		// directly do not run through here and pay nothing.
-		if( getSpace(loc).type == 4 && offset == 0) {
+		if( getSpace(loc).type == Square.TYPE_GO && offset == 0) {
 			MoscowpolyMIDlet.instance.players[which].money+=200;
 		}
 		repaint();
@@ -550,21 +550,21 @@ public class BoardCanvas extends FullCanvas   {
 		// that follows.
 		turnEnds=new Boolean(true);
 		switch( sp.type) {
-			case 0: {
+			case Square.TYPE_CHANCE: {
 				msg=drawChanceCard();
 				showMessage(msg,2);
 				break;
 			}
-			case 1: {
+			case Square.TYPE_CHEST: {
 				msg=drawCommunityCard();
 				showMessage(msg,2);
 				break;
 			}
-			case 2:
+			case Square.TYPE_LUXURY_TAX:
 				showMessage(MoscowpolyMIDlet.instance.players[jt].name+" pay 75$ LUXURY TAX",0);
 				MoscowpolyMIDlet.instance.players[jt].money-=75;
 				break;
-			case 3:
+			case Square.TYPE_INCOME_TAX:
 			{
 				String instr = "Do you want to pay 10% of your worth or 200$?";
 				if (MoscowpolyMIDlet.instance.players[jt].computerControlled )
@@ -588,15 +588,15 @@ public class BoardCanvas extends FullCanvas   {
 				}
 				break;
 			}
-			case 6:
+			case Square.TYPE_GO_TO_JAIL:
 				msg="Go To Jail - Go directly to Jail. Do not pass Go. Do not collect 200$.";
 				showMessage(msg,0);
 				goToJail();
 				turnEnds=new Boolean(false);
 				break;
-			case 8:
-			case 9:
-			case 10: {
+			case Square.TYPE_STREET:
+			case Square.TYPE_RAILWAY:
+			case Square.TYPE_UTILITY: {
 				// check ownership
 				if( sp.ownerIndex != -1 && jt != sp.ownerIndex) {
 					
@@ -844,16 +844,16 @@ public class BoardCanvas extends FullCanvas   {
 		Square sp=getSpace(MoscowpolyMIDlet.instance.players[jt].position);
 		if( phase == 2){
 			switch( sp.type) {
-				case 8: 
-				case 9: 
-				case 10: {
+				case Square.TYPE_STREET: 
+				case Square.TYPE_RAILWAY: 
+				case Square.TYPE_UTILITY: {
 					if( sp.ownerIndex == -1){
 						MoscowpolyMIDlet.instance.players[jt].money-=sp.price;
 						sp.ownerIndex=jt;
 					}
 					break;
 				}
-				case 3:
+				case Square.TYPE_INCOME_TAX:
 					int worth=MoscowpolyMIDlet.instance.getWorth(jt);
 					MoscowpolyMIDlet.instance.players[jt].money-=worth/10;
 					break;
@@ -862,7 +862,7 @@ public class BoardCanvas extends FullCanvas   {
 			}
 		}
 		if( phase == 0) {
-			if( sp.type == 3) {
+			if( sp.type == Square.TYPE_INCOME_TAX) {
 				MoscowpolyMIDlet.instance.players[jt].money-=200;
 			}
 		}
@@ -883,19 +883,19 @@ public class BoardCanvas extends FullCanvas   {
 		// The count includes this square, so the rents index is at least 1: an owner of 3 type 9
 		// squares charges rents[3]. Type 10 multiplies by the current roll's dice sum, and type 8
 		// indexes by houseCount.
-		if( sp.type == 9){
+		if( sp.type == Square.TYPE_RAILWAY){
 			for( int i=0; i<MoscowpolyMIDlet.instance.squares.size(); i++){
 				Square s=getSpace(i);
 				if( sp.type == s.type && sp.ownerIndex == s.ownerIndex ) houses++;
 			}
 			rent=sp.rents[houses];
-		} else if( sp.type == 10){
+		} else if( sp.type == Square.TYPE_UTILITY){
 			for( int i=0; i<MoscowpolyMIDlet.instance.squares.size(); i++){
 				Square s=getSpace(i);
 				if( sp.type == s.type && sp.ownerIndex == s.ownerIndex ) houses++;
 			}
 			rent=sp.rents[houses]*(dice1+dice2);
-		} else if( sp.type == 8) {
+		} else if( sp.type == Square.TYPE_STREET) {
 			rent=sp.rents[sp.houseCount];
 		}
 		return rent;
@@ -944,7 +944,7 @@ public class BoardCanvas extends FullCanvas   {
 					MoscowpolyMIDlet.instance.players[which].position++;
 					if( MoscowpolyMIDlet.instance.players[which].position >= MoscowpolyMIDlet.instance.squares.size()) MoscowpolyMIDlet.instance.players[which].position=0;
 					sp=getSpace(MoscowpolyMIDlet.instance.players[which].position);
-				} while( sp.type != 10);
+				} while( sp.type != Square.TYPE_UTILITY);
 				// These locals hide the dice fields, so the fields keep the original roll for the
 				// doubles check and calculateRent.
 				int dice1=MoscowpolyMIDlet.instance.random(6)+1;
@@ -1018,7 +1018,7 @@ public class BoardCanvas extends FullCanvas   {
 					MoscowpolyMIDlet.instance.players[which].position++;
 					if( MoscowpolyMIDlet.instance.players[which].position >= MoscowpolyMIDlet.instance.squares.size()) MoscowpolyMIDlet.instance.players[which].position=0;
 					sp=getSpace(MoscowpolyMIDlet.instance.players[which].position);
-				} while( sp.type != 9);
+				} while( sp.type != Square.TYPE_RAILWAY);
 				if( sp.ownerIndex != -1 && sp.ownerIndex != which){
 					MoscowpolyMIDlet.instance.players[which].money-=2*calculateRent(MoscowpolyMIDlet.instance.players[which].position);
 					MoscowpolyMIDlet.instance.players[sp.ownerIndex].money+=2*calculateRent(MoscowpolyMIDlet.instance.players[which].position);

@@ -326,7 +326,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 		Square loc=GetLoc(pos);
 		// Checked after each single step, so the 200$ is paid both when passing and when stopping
 		// on a type 4 space.
-		if(loc.type==4)
+		if(loc.type==Square.TYPE_GO)
 			MoscowpolyMIDlet.instance.players[which].money+=200;
 
 		// repaint
@@ -366,23 +366,23 @@ public class MainCanvas extends Canvas implements CommandListener {
 		// (a dialog answered in ProcessForm, a new trip, jail) sets it false.
 		continueTurn=new Boolean(true);
 		switch(loc.type) {
-		case 0: // chance
+		case Square.TYPE_CHANCE:
 			mess=Chance();
 			// END TURN
 			MoscowpolyMIDlet.instance.showAlert(loc.name, mess, false, AlertType.INFO, this);
 			break;
-		case 1: // community chest
+		case Square.TYPE_CHEST:
 			mess=CommunityChest();
 			// END TURN
 			MoscowpolyMIDlet.instance.showAlert(loc.name, mess, false, AlertType.INFO, this);
 			break;
-		case 2: // luxury tax
+		case Square.TYPE_LUXURY_TAX:
 			mess=MoscowpolyMIDlet.instance.players[which].name+" pay 75$ LUXURY TAX";
 			MoscowpolyMIDlet.instance.players[which].money-=75;
 			// END TURN
 			MoscowpolyMIDlet.instance.showAlert(loc.name, mess, false, AlertType.WARNING, this);
 			break;
-		case 3: // income tax: 10% of worth or 200$
+		case Square.TYPE_INCOME_TAX: // 10% of worth or 200$
 			mess="Do you want to pay 10% of your worth or 200$?";
 			if(MoscowpolyMIDlet.instance.players[which].computerControlled){
 				int worth=calcWorth();
@@ -403,9 +403,9 @@ public class MainCanvas extends Canvas implements CommandListener {
 				continueTurn = new Boolean(false);
 			}
 			break;
-		case 8:
-		case 9:
-		case 10:
+		case Square.TYPE_STREET:
+		case Square.TYPE_RAILWAY:
+		case Square.TYPE_UTILITY:
 			// Rent is owed only on another player's unmortgaged property; landing on one's own or
 			// a mortgaged one costs nothing.
 			if(loc.ownerIndex!=-1 && which!=loc.ownerIndex) {		
@@ -577,13 +577,13 @@ public class MainCanvas extends Canvas implements CommandListener {
     	// property.
     	if(state==2){
     		switch(loc.type){
-    		case 3:
+    		case Square.TYPE_INCOME_TAX:
     			int worth = calcWorth();
     			MoscowpolyMIDlet.instance.players[which].money -= worth/10;
     			break;
-    		case 8:
-    		case 9:
-    		case 10:
+    		case Square.TYPE_STREET:
+    		case Square.TYPE_RAILWAY:
+    		case Square.TYPE_UTILITY:
                 if (loc.ownerIndex == -1) {
                 	MoscowpolyMIDlet.instance.players[which].money -= loc.price;
                 	loc.ownerIndex = which;
@@ -592,7 +592,7 @@ public class MainCanvas extends Canvas implements CommandListener {
     		}
     	}
     	// State 0 on an income tax square means the player chose the flat 200$.
-    	if(state==0 && loc.type==3)
+    	if(state==0 && loc.type==Square.TYPE_INCOME_TAX)
 			MoscowpolyMIDlet.instance.players[which].money-=200;
     	// Doubles give another roll after the dialog, as in landOnSpace.
     	if(die1==die2){
@@ -622,7 +622,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	private int calcRent(int pos) {
 		Square loc=GetLoc(pos);
     	int result=0, count=0;
-    	if (loc.type == 9) {
+    	if (loc.type == Square.TYPE_RAILWAY) {
             for (int k = 0; k < MoscowpolyMIDlet.instance.squares.size(); k++) {
             	Square loc2 = GetLoc(k);
                 if (loc.type == loc2.type && loc.ownerIndex == loc2.ownerIndex)
@@ -632,7 +632,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             // uses rents[2].
             result = loc.rents[count];
         }
-        else if (loc.type == 10) {
+        else if (loc.type == Square.TYPE_UTILITY) {
             for (int k = 0; k < MoscowpolyMIDlet.instance.squares.size(); k++) {
             	Square loc2 = GetLoc(k);
                 if (loc.type == loc2.type && loc.ownerIndex == loc2.ownerIndex)
@@ -642,7 +642,7 @@ public class MainCanvas extends Canvas implements CommandListener {
             // of 7 gives 28$.
             result = loc.rents[count] * (die1 + die2);
         }
-        else if (loc.type == 8) {
+        else if (loc.type == Square.TYPE_STREET) {
             // Rent depends on the number of houses built (houseCount).
             result = loc.rents[loc.houseCount];
         }
@@ -700,7 +700,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	            if (MoscowpolyMIDlet.instance.players[which].position >= MoscowpolyMIDlet.instance.squares.size())
 	            	MoscowpolyMIDlet.instance.players[which].position = 0;
 	            loc2 = GetLoc(MoscowpolyMIDlet.instance.players[which].position);
-			} while (loc2.type != 10);
+			} while (loc2.type != Square.TYPE_UTILITY);
 			int d1 = MoscowpolyMIDlet.instance.random(6) + 1;
 			int d2 = MoscowpolyMIDlet.instance.random(6) + 1;
             if (loc2.ownerIndex != -1 && loc2.ownerIndex != which) {
@@ -767,7 +767,7 @@ public class MainCanvas extends Canvas implements CommandListener {
 	            if (MoscowpolyMIDlet.instance.players[which].position >= MoscowpolyMIDlet.instance.squares.size())
 	            	MoscowpolyMIDlet.instance.players[which].position = 0;
 	            loc = GetLoc(MoscowpolyMIDlet.instance.players[which].position);
-			} while (loc.type != 9);
+			} while (loc.type != Square.TYPE_RAILWAY);
 			
             if (loc.ownerIndex != -1  && loc.ownerIndex != which) {
                 MoscowpolyMIDlet.instance.players[which].money -= 2 * calcRent(MoscowpolyMIDlet.instance.players[which].position);
