@@ -675,7 +675,7 @@ public class BoardCanvas extends FullCanvas   {
 			// unmortgage as much as can
 			Vector unmortgages=MoscowpolyMIDlet.instance.getMortgageCandidates(false);
 			while(unmortgages.size() > 0) {
-				Square sp=(Square)getSpace(((Integer)unmortgages.firstElement()));
+				Square sp=getSpace((Integer)unmortgages.firstElement());
 				// Unmortgaging costs half the price plus 10% of that half: price 200 gives 100 +
 				// 10 = 110. The test is strict: with 210 money and prudence 100, 210 - 110 = 100
 				// is not above 100, so the loop stops.
@@ -698,7 +698,7 @@ public class BoardCanvas extends FullCanvas   {
 			// Candidates are fetched again after every purchase, because each purchase changes
 			// which squares qualify. The loop stops at the first one it cannot afford.
 			while(housables.size() > 0) {
-				Square sp=(Square)getSpace(((Integer)housables.firstElement()));
+				Square sp=getSpace((Integer)housables.firstElement());
 				if( MoscowpolyMIDlet.instance.players[MoscowpolyMIDlet.instance.currentPlayer].money-sp.houseCost > prudence){
 					// buy until prudence is reached
 					sp.houseCount++;
@@ -757,10 +757,10 @@ public class BoardCanvas extends FullCanvas   {
 			return;
 		}
 		
-		// 53, 56 and 48 are the character codes of the keys 5, 8 and 0, matching the prompts
+		// The keys 5, 8 and 0, matching the prompts
 		// painted in phase 0.
 		switch( keyCode) {
-			case 53:  {
+			case KEY_NUM5:  {
 				// roll dice
 				if( phase == 0){
 					// These two tests match the "Not enough money!" condition that paint shows, so
@@ -804,7 +804,7 @@ public class BoardCanvas extends FullCanvas   {
 				}
 				break;
 			}
-			case 56: { 
+			case KEY_NUM8: { 
 				// pay to leave jail
 				if( MoscowpolyMIDlet.instance.players[which].inJail && myMoney >= 50 && phase == 0){
 					showMessage("Pay 50$ to leave jail.",2);
@@ -814,7 +814,7 @@ public class BoardCanvas extends FullCanvas   {
 				}
 				break;
 			}
-			case 48: {
+			case KEY_NUM0: {
 				// using jail card
 				if( MoscowpolyMIDlet.instance.players[which].inJail && MoscowpolyMIDlet.instance.players[which].hasJailCard && phase == 0){
 					MoscowpolyMIDlet.instance.players[which].inJail=false;
@@ -1309,7 +1309,7 @@ public class BoardCanvas extends FullCanvas   {
 
 	// ------------------------pressRoll OF BoardCanvas-----------------------------
 	private void pressRoll(){
-		keyPressed(53);
+		keyPressed(KEY_NUM5);
 	}
 	// ------------------------pressRoll OF BoardCanvas-----------------------------
 
@@ -1318,21 +1318,21 @@ public class BoardCanvas extends FullCanvas   {
 		int which=MoscowpolyMIDlet.instance.currentPlayer;
 		if( MoscowpolyMIDlet.instance.players[which].hasJailCard){
 			// Autoplay goes through the same key handling as a human press.
-			keyPressed(48);
+			keyPressed(KEY_NUM0);
 		} else {
-			keyPressed(53);
+			keyPressed(KEY_NUM5);
 		}
 	}
 	// ------------------------pressCardOrRoll OF BoardCanvas-----------------------------
 
 	// ------------------------ShowMessage OF BoardCanvas-----------------------------
-	public void showMessage(String text,int height ){
+	public void showMessage(String text,int type ){
 		// The second argument becomes messageType and picks the box colour. serviceRepaints makes
 		// the paint finish before returning, so the message is on screen before the caller
 		// continues, for example into the 1.5 s pause.
 		messageText=text;
 		messageShowing=true;
-		messageType=height;
+		messageType=type;
 		repaint();
 		serviceRepaints();
 	}
