@@ -94,10 +94,10 @@ public class HouseMenu extends FullCanvas {
 	private void houseTrade(boolean doBuy) {
 		Vector list = MoscowpolyMIDlet.instance.getHouseCandidates(doBuy);
 		if (doBuy) {
-			MoscowpolyMIDlet.instance.showSelection("Buy house", list, 0);
+			MoscowpolyMIDlet.instance.showSelection("Buy house", list, PropertyList.MODE_BUY_HOUSE);
 		}
 		else {
-			MoscowpolyMIDlet.instance.showSelection("Sell house", list, 1);
+			MoscowpolyMIDlet.instance.showSelection("Sell house", list, PropertyList.MODE_SELL_HOUSE);
 		}
 	}
 
@@ -107,16 +107,16 @@ public class HouseMenu extends FullCanvas {
 	private void mortgageTrade(boolean doMortgage) {
 		Vector list = MoscowpolyMIDlet.instance.getMortgageCandidates(doMortgage);
 		if (doMortgage) {
-			MoscowpolyMIDlet.instance.showSelection("Mortgage", list, 2);
+			MoscowpolyMIDlet.instance.showSelection("Mortgage", list, PropertyList.MODE_MORTGAGE);
 		}
 		else {
-			MoscowpolyMIDlet.instance.showSelection("Unmortgage", list, 3);
+			MoscowpolyMIDlet.instance.showSelection("Unmortgage", list, PropertyList.MODE_UNMORTGAGE);
 		}
 	}
 
 	private void sellOthers() {
 		Vector list = MoscowpolyMIDlet.instance.getSellableSquares();
-		MoscowpolyMIDlet.instance.showSelection("Sell others", list, 4);
+		MoscowpolyMIDlet.instance.showSelection("Sell others", list, PropertyList.MODE_SELL_PROPERTY);
 	}
 
 }

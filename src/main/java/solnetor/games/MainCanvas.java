@@ -65,22 +65,22 @@ public class MainCanvas extends Canvas implements CommandListener {
 	private void showHouseList(boolean buy) {
 		Vector v=MoscowpolyMIDlet.instance.getHouseCandidates(buy);
 		if(buy)
-			MoscowpolyMIDlet.instance.showSelection("Buy house", v, 0);
+			MoscowpolyMIDlet.instance.showSelection("Buy house", v, PropertyList.MODE_BUY_HOUSE);
 		else
-			MoscowpolyMIDlet.instance.showSelection("Sell house", v, 1);
+			MoscowpolyMIDlet.instance.showSelection("Sell house", v, PropertyList.MODE_SELL_HOUSE);
 	}
 
 	private void showMortgageList(boolean mortgage) {
 		Vector v=MoscowpolyMIDlet.instance.getMortgageCandidates(mortgage);
 		if(mortgage)
-			MoscowpolyMIDlet.instance.showSelection("Mortgage", v, 2);
+			MoscowpolyMIDlet.instance.showSelection("Mortgage", v, PropertyList.MODE_MORTGAGE);
 		else
-			MoscowpolyMIDlet.instance.showSelection("Unmortgage", v, 3);
+			MoscowpolyMIDlet.instance.showSelection("Unmortgage", v, PropertyList.MODE_UNMORTGAGE);
 	}
 	
 	private void showOthersList() {
 		Vector v=MoscowpolyMIDlet.instance.getSellableSquares();
-		MoscowpolyMIDlet.instance.showSelection("Sell others", v, 4);
+		MoscowpolyMIDlet.instance.showSelection("Sell others", v, PropertyList.MODE_SELL_PROPERTY);
 	}
 	
     public void commandAction(Command command, Displayable displayable) {
