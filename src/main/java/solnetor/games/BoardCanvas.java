@@ -1020,8 +1020,9 @@ public class BoardCanvas extends FullCanvas   {
 					sp=getSpace(MoscowpolyMIDlet.instance.players[which].position);
 				} while( sp.type != Square.TYPE_RAILWAY);
 				if( sp.ownerIndex != -1 && sp.ownerIndex != which){
-					MoscowpolyMIDlet.instance.players[which].money-=2*calculateRent(MoscowpolyMIDlet.instance.players[which].position);
-					MoscowpolyMIDlet.instance.players[sp.ownerIndex].money+=2*calculateRent(MoscowpolyMIDlet.instance.players[which].position);
+					int rent=2*calculateRent(MoscowpolyMIDlet.instance.players[which].position);
+					MoscowpolyMIDlet.instance.players[which].money-=rent;
+					MoscowpolyMIDlet.instance.players[sp.ownerIndex].money+=rent;
 					// As with the utility card, the outer landing ends the turn.
 					break;
 				}

@@ -770,8 +770,9 @@ public class MainCanvas extends Canvas implements CommandListener {
 			} while (loc.type != Square.TYPE_RAILWAY);
 			
             if (loc.ownerIndex != -1  && loc.ownerIndex != which) {
-                MoscowpolyMIDlet.instance.players[which].money -= 2 * calcRent(MoscowpolyMIDlet.instance.players[which].position);
-                MoscowpolyMIDlet.instance.players[loc.ownerIndex].money += 2 * calcRent(MoscowpolyMIDlet.instance.players[which].position);
+                int rent = 2 * calcRent(MoscowpolyMIDlet.instance.players[which].position);
+                MoscowpolyMIDlet.instance.players[which].money -= rent;
+                MoscowpolyMIDlet.instance.players[loc.ownerIndex].money += rent;
                 break;
             }
 			landOnSpace();
