@@ -757,7 +757,7 @@ public class BoardCanvas extends FullCanvas   {
 			return;
 		}
 		
-		// The keys 5, 8 and 0, matching the prompts
+		// Keys 5, 8 and 0 answer the prompts
 		// painted in phase 0.
 		switch( keyCode) {
 			case KEY_NUM5:  {
